@@ -305,7 +305,7 @@ public class AceiteAlarmeActivity extends BaseAlarmeActivity {
 		if(isOnline()){
 			Intent intent = new Intent(getApplicationContext(), HttpService.class);
 			intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_ACEITAR_ALARME");
-			intent.putExtra("Url", "https://mobile.example/mobile/aceitarAlarme");
+			intent.putExtra("Url", Constants.URL_ACEITAR_ALARME);
 			intent.putExtra("Host", "10.0.0.151");
 			intent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
 			intent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -327,7 +327,7 @@ public class AceiteAlarmeActivity extends BaseAlarmeActivity {
 		if(isOnline()){
 			Intent intent = new Intent(getApplicationContext(), HttpService.class);
 			intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_GERAR_OS");
-			intent.putExtra("Url", "https://mobile.example/mobile/gerarOs");
+			intent.putExtra("Url", Constants.URL_GERAR_OS);
 			intent.putExtra("Host", "10.0.0.151");
 			intent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
 			intent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -346,7 +346,7 @@ public class AceiteAlarmeActivity extends BaseAlarmeActivity {
 		if(isOnline()){
 			Intent intent = new Intent(getApplicationContext(), HttpService.class);
 			intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_IGNORAR_ALARME");
-			intent.putExtra("Url", "https://mobile.example/mobile/ignorarTratamento");
+			intent.putExtra("Url", Constants.URL_IGNORAR_ALARME);
 			intent.putExtra("Host", "10.0.0.151");
 			intent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
 			intent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -369,7 +369,7 @@ public class AceiteAlarmeActivity extends BaseAlarmeActivity {
 		progressDialog.show();
 		Intent intent = new Intent(getApplicationContext(), HttpService.class);
 		intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_GET_ULTIMA_LOCALIZACAO_PANICO");
-		intent.putExtra("Url", "https://mobile.example/mobile/getUltimaLocalizacaoPanico");
+		intent.putExtra("Url", Constants.URL_SOMASEG_GET_ULTIMA_LOCALIZACAO_PANICO);
 		intent.putExtra("Host", "10.0.0.151");
 		intent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
 		intent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");

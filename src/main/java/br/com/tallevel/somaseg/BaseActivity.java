@@ -695,7 +695,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                 Intent intentHttpService = new Intent(getApplicationContext(), HttpService.class);
                 intentHttpService.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_ARMADO_DESARMADO");
-                intentHttpService.putExtra("Url", "https://mobile.vendor.example/mobile/armadoDesarmado");
+                intentHttpService.putExtra("Url", Constants.URL_SOMASEG_ARMADO_DESARMADO);
                 intentHttpService.putExtra("Host", "10.0.0.151");
                 intentHttpService.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
                 intentHttpService.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");

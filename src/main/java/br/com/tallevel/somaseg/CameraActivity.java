@@ -94,7 +94,7 @@ public class CameraActivity extends DrawerActivity {
         if (isOnline()) {
             Intent i = new Intent(getApplicationContext(), HttpService.class);
             i.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_CAMERA");
-            i.putExtra("Url", "https://mobile.portal.example/mobile/cameraMulti");
+            i.putExtra("Url", Constants.URL_SOMASEG_CAMERA);
             i.putExtra("Host", "10.0.0.151");
             i.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
             i.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");

@@ -79,7 +79,7 @@ public class ComercialActivity extends DrawerActivity
         Intent mServiceIntent = new Intent(getApplicationContext(), HttpService.class);
         mServiceIntent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_COMERCIAL");
 
-        mServiceIntent.putExtra("Url", "https://portal.example/mobile/comercial");
+        mServiceIntent.putExtra("Url", Constants.URL_SOMASEG_COMERCIAL);
         mServiceIntent.putExtra("Host", "10.0.0.151");
         mServiceIntent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
         mServiceIntent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");

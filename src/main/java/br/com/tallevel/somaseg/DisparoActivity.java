@@ -124,7 +124,7 @@ public class DisparoActivity extends BaseAlarmeActivity {
         if (tipo == 1) {
             Intent intent = new Intent(getApplicationContext(), HttpService.class);
             intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_DISPARO");
-            intent.putExtra("Url", "https://mobile.portal.example/mobile/disparo");
+            intent.putExtra("Url", Constants.URL_SOMASEG_DISPARO);
             intent.putExtra("Host", "10.0.0.151");
             intent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
             intent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -139,7 +139,7 @@ public class DisparoActivity extends BaseAlarmeActivity {
         else if (tipo == 2) {
             Intent intent = new Intent(getApplicationContext(), HttpService.class);
             intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_DISPARO");
-            intent.putExtra("Url", "https://mobile.portal.example/mobile/disparo");
+            intent.putExtra("Url", Constants.URL_SOMASEG_DISPARO);
             intent.putExtra("Host", "10.0.0.151");
             intent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
             intent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -156,7 +156,7 @@ public class DisparoActivity extends BaseAlarmeActivity {
         else if (tipo == 3) {
             Intent intent = new Intent(getApplicationContext(), HttpService.class);
             intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_DISPARO");
-            intent.putExtra("Url", "https://mobile.portal.example/mobile/disparo");
+            intent.putExtra("Url", Constants.URL_SOMASEG_DISPARO);
             intent.putExtra("Host", "10.0.0.151");
             intent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
             intent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -171,7 +171,7 @@ public class DisparoActivity extends BaseAlarmeActivity {
         else if (tipo == 4) {
             Intent intent = new Intent(getApplicationContext(), HttpService.class);
             intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_DISPARO");
-            intent.putExtra("Url", "https://mobile.portal.example/mobile/disparo");
+            intent.putExtra("Url", Constants.URL_SOMASEG_DISPARO);
             intent.putExtra("Host", "10.0.0.151");
             intent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
             intent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -205,7 +205,7 @@ public class DisparoActivity extends BaseAlarmeActivity {
 
             Intent intent = new Intent(getApplicationContext(), HttpService.class);
             intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_CAMERA");
-            intent.putExtra("Url", "https://mobile.portal.example/mobile/cameraMulti");
+            intent.putExtra("Url", Constants.URL_SOMASEG_CAMERA);
             intent.putExtra("Host", "10.0.0.151");
             intent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
             intent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");

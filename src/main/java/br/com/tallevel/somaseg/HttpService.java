@@ -978,7 +978,7 @@ public class HttpService extends IntentService {
         // An empty stored value is treated the same as a missing key, and the caller's link is
         // kept.
         if (!urlRedirecionamento.equals("")) {
-            urlRedirecionamento = "https://" + link.replace("https://mobile.portal.example", urlRedirecionamento);
+            urlRedirecionamento = "https://" + link.replace(Constants.URL_SOMASEG, urlRedirecionamento);
             hashMap.put("link", urlRedirecionamento);
         }
 

@@ -409,7 +409,7 @@ public class HttpServiceAsync extends IntentService {
         }
 
         if(!urlRedirecionamento.equals("")){
-            link = link.replace("https://mobile.portal.example", urlRedirecionamento);
+            link = link.replace(Constants.URL_SOMASEG, urlRedirecionamento);
             hashDadosRedirect.put("link", "https://"+link);
         }
 

@@ -224,6 +224,10 @@ public class MainActivity extends DrawerActivity {
             // run on the closing activity.
             finish();
         }
+        else {
+            // Logged in: the account list is asked again each time home comes back to the front.
+            getAccounts();
+        }
 
         setTitle(nomeConta);
         VerificaArmadoDesarmado();
@@ -584,7 +588,7 @@ public class MainActivity extends DrawerActivity {
             // Start service to adjust notifications via http
             Intent mServiceIntent = new Intent(getApplicationContext(), HttpService.class);
             mServiceIntent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_AJUSTAR_NOTIFICACAO");
-            mServiceIntent.putExtra("Url", "https://portal.example/mobile/habilitaDesabilitaNotificacao");
+            mServiceIntent.putExtra("Url", Constants.URL_AJUSTAR_NOTIFICACAO);
             mServiceIntent.putExtra("Host", "10.0.0.151");
             mServiceIntent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
             mServiceIntent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -659,7 +663,7 @@ public class MainActivity extends DrawerActivity {
             // Start service to request assisted entry via http
             Intent mServiceIntent = new Intent(getApplicationContext(), HttpService.class);
             mServiceIntent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_ENTRADA_ASSISTIDA");
-            mServiceIntent.putExtra("Url", "https://portal.example/mobile/entradaAssistida");
+            mServiceIntent.putExtra("Url", Constants.URL_SOMASEG_ENTRADA_ASSISTIDA);
             mServiceIntent.putExtra("Host", "10.0.0.151");
             mServiceIntent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
             mServiceIntent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -764,7 +768,7 @@ public class MainActivity extends DrawerActivity {
             // Start service to get accounts informations
             Intent mServiceIntent = new Intent(getApplicationContext(), HttpService.class);
             mServiceIntent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_GET_ACCOUNTS");
-            mServiceIntent.putExtra("Url", "https://portal.example/mobile/getAccounts");
+            mServiceIntent.putExtra("Url", Constants.URL_GET_ACCOUNTS);
             mServiceIntent.putExtra("Host", "10.0.0.151");
             mServiceIntent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
             mServiceIntent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -883,6 +887,45 @@ public class MainActivity extends DrawerActivity {
                     ShowToastMessage("Erro ao solicitar entrada assistida");
                 }
 
+
+            }
+            else if ("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP_GET_ACCOUNTS".equals(action)) {
+
+                String httpResult = intent.getStringExtra("HttpResult");
+
+                try {
+                    JSONObject jsonResult = new JSONObject(httpResult);
+                    String pedidoOk = jsonResult.getString("message");
+
+                    if(pedidoOk.equals("OK")) {
+                        appPreferences.put("Contas", jsonResult.getJSONArray("contas").toString());
+                        // The current account stays current; with none yet, the first one is taken.
+                        int posicaoConta = Utils.getPosicaoArrayIdConta(getApplicationContext(), appPreferences.getString("idConta", ""));
+                        Utils.trocarConta(getApplicationContext(), posicaoConta == -1 ? 0 : posicaoConta);
+                        VerificaLoginSomaseg();
+                        setTitle(nomeConta);
+                        HabilitaDesabilitaBotoes();
+                        VerificaArmadoDesarmado();
+                    }
+                    else if(pedidoOk.equals("REDIRECT")){
+                        Utils.salvarDadosServidor(getApplicationContext(), jsonResult);
+                        ShowToastMessage("Falha ao enviar requisição. Por favor, tente novamente!");
+                    }
+                    else if(pedidoOk.equals("MIGRANDO")){
+                        String motivo = "No momento seu acesso está indisponível";
+                        if(jsonResult.has("motivo")){
+                            motivo = jsonResult.getString("motivo");
+                        }
+                        ShowToastMessage(motivo);
+                    }
+                    else {
+                        ShowToastMessage("Erro ao carregar as contas");
+                    }
+                }
+                catch (Exception e) {
+                    ShowToastMessage("Erro ao carregar as contas");
+                    System.out.println(e.getMessage());
+                }
 
             }
             else if ("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP_AJUSTAR_NOTIFICACAO".equals(action)) {
@@ -1047,7 +1090,7 @@ public class MainActivity extends DrawerActivity {
 
                             Intent mServiceIntent = new Intent(getApplicationContext(), HttpService.class);
                             mServiceIntent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_EMERGENCIA");
-                            mServiceIntent.putExtra("Url", "https://portal.example/mobile/emergencia");
+                            mServiceIntent.putExtra("Url", Constants.URL_SOMASEG_EMERGENCIA);
                             mServiceIntent.putExtra("Host", "10.0.0.151");
                             mServiceIntent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
                             mServiceIntent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
@@ -1084,7 +1127,7 @@ public class MainActivity extends DrawerActivity {
 
                             Intent mServiceIntent = new Intent(getApplicationContext(), HttpService.class);
                             mServiceIntent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_EMERGENCIA");
-                            mServiceIntent.putExtra("Url", "https://portal.example/mobile/emergencia");
+                            mServiceIntent.putExtra("Url", Constants.URL_SOMASEG_EMERGENCIA);
                             mServiceIntent.putExtra("Host", "10.0.0.151");
                             mServiceIntent.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
                             mServiceIntent.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");

@@ -165,7 +165,7 @@ public class PanicActivity extends DrawerActivity {
                             double longitude = intent.getDoubleExtra("longitude", 0);
                             Intent intent1 = new Intent(getApplicationContext(), HttpService.class);
                             intent1.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP");
-                            intent1.putExtra("Url", "https://portal.example/mobile/geraAlarmePanic");
+                            intent1.putExtra("Url", Constants.URL_SOMASEG_GERA_ALARME);
                             intent1.putExtra("Host", "10.0.0.151");
                             intent1.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
                             intent1.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");

@@ -178,7 +178,7 @@ public class PanicoService extends Service {
                             double longitude = intent.getDoubleExtra("longitude", 0);
                             Intent intent1 = new Intent(getApplicationContext(), HttpServiceAsync.class);
                             intent1.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_ATUALIZA_LOCALIZACAO_PANICO");
-                            intent1.putExtra("Url", "https://portal.example/mobile/atualizaLocalizacaoPanico");
+                            intent1.putExtra("Url", Constants.URL_ATUALIZA_LOCALIZACAO_PANICO);
                             intent1.putExtra("Host", "10.0.0.151");
                             intent1.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
                             intent1.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");

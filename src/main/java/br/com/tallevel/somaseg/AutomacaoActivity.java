@@ -1,0 +1,12 @@
+package br.com.tallevel.somaseg;
+
+/**
+ * Feature screen opened from the home or alarm screens.
+ */
+public class AutomacaoActivity extends DrawerActivity {
+
+    @Override
+    protected int getLayoutResourceId() {
+        return R.layout.activity_tela;
+    }
+}

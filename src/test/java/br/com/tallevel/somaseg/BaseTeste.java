@@ -1,0 +1,137 @@
+package br.com.tallevel.somaseg;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import central.Central;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.karumi.dexter.Dexter;
+
+import net.grandcentrix.tray.AppPreferences;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app under Robolectric against the stand-in central: Robolectric plays the host's part
+ * (started services are run, the main looper delivers broadcasts).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BaseTeste {
+
+    protected static final String TELEFONE = "11987654321";
+    protected static final String CODIGO = "2468";
+
+    protected Application app;
+    protected AppPreferences preferencias;
+    protected Central central;
+    protected final Map<Class<?>, ServiceController<? extends Service>> servicos = new HashMap<>();
+
+    @Before
+    public void iniciarCentral() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        preferencias = new AppPreferences(app);
+        central = Central.iniciar(0);
+        preferencias.put("urlRedirecionamento", central.endereco());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void pararCentral() {
+        central.parar();
+        // Both libraries keep one static instance; a fresh test gets fresh ones.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+    }
+
+    /** Delivers what the main looper holds and runs every service started meanwhile. */
+    protected void executarServicos() {
+        shadowOf(getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String classe = intent.getComponent().getClassName();
+            if (classe.equals(HttpService.class.getName())) {
+                Robolectric.buildIntentService(HttpService.class, intent).create().handleIntent();
+            } else if (classe.equals(HttpServiceAsync.class.getName())) {
+                Robolectric.buildIntentService(HttpServiceAsync.class, intent).create().handleIntent();
+            } else {
+                iniciarServico(intent);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void iniciarServico(Intent intent) {
+        try {
+            Class<? extends Service> classe = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (!servicos.containsKey(classe)) {
+                servicos.put(classe, Robolectric.buildService(classe, intent).create());
+            }
+            servicos.get(classe).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Builds and shows the activity that the app started last, which must be of this class. */
+    protected <T extends Activity> T abrir(Class<T> classe) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(classe.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** Logs in with the data file's phone and code, then opens home as the app does. */
+    protected MainActivity entrar() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TokenActivity token = abrir(TokenActivity.class);
+        digitar(token, R.id.telefone, TELEFONE);
+        clicar(token, R.id.button_token);
+        digitar(token, R.id.code, CODIGO);
+        clicar(token, R.id.button_code);
+        MainActivity home = abrir(MainActivity.class);
+        executarServicos();
+        return home;
+    }
+
+    protected void digitar(Activity activity, int id, String texto) {
+        ((EditText) activity.findViewById(id)).setText(texto);
+    }
+
+    protected void clicar(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        executarServicos();
+    }
+
+    /** A push as the push host delivers it. */
+    protected void push(String... pares) {
+        Map<String, String> dados = new HashMap<>();
+        for (int i = 0; i < pares.length; i += 2) {
+            dados.put(pares[i], pares[i + 1]);
+        }
+        Robolectric.buildService(NotificacaoService.class).create().get().onMessageReceived(new RemoteMessage(dados));
+        shadowOf(getMainLooper()).idle();
+    }
+}
