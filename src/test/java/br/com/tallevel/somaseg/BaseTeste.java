@@ -21,7 +21,9 @@ import com.karumi.dexter.Dexter;
 
 import net.grandcentrix.tray.AppPreferences;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +50,7 @@ public abstract class BaseTeste {
     protected AppPreferences preferencias;
     protected Central central;
     protected final Map<Class<?>, ServiceController<? extends Service>> servicos = new HashMap<>();
+    protected final List<ActivityController<? extends Activity>> telas = new ArrayList<>();
 
     @Before
     public void iniciarCentral() throws Exception {
@@ -59,15 +63,25 @@ public abstract class BaseTeste {
 
     @After
     public void pararCentral() {
+        for (ActivityController<? extends Activity> tela : telas) {
+            tela.destroy();
+        }
+        for (ServiceController<? extends Service> servico : servicos.values()) {
+            servico.destroy();
+        }
         central.parar();
         // Both libraries keep one static instance; a fresh test gets fresh ones.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
     }
 
-    /** Delivers what the main looper holds and runs every service started meanwhile. */
+    /**
+     * Delivers what the main looper holds and runs every service started meanwhile; a finished
+     * screen is destroyed, as the system does.
+     */
     protected void executarServicos() {
         shadowOf(getMainLooper()).idle();
+        fecharTerminadas();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String classe = intent.getComponent().getClassName();
@@ -79,6 +93,16 @@ public abstract class BaseTeste {
                 iniciarServico(intent);
             }
             shadowOf(getMainLooper()).idle();
+            fecharTerminadas();
+        }
+    }
+
+    private void fecharTerminadas() {
+        for (ActivityController<? extends Activity> tela : new ArrayList<>(telas)) {
+            if (tela.get().isFinishing()) {
+                tela.destroy();
+                telas.remove(tela);
+            }
         }
     }
 
@@ -95,16 +119,30 @@ public abstract class BaseTeste {
         }
     }
 
-    /** Builds and shows the activity that the app started last, which must be of this class. */
+    /** Starts a screen; an intent that clears the task first destroys the screens open. */
+    protected <T extends Activity> T iniciar(Class<T> classe, Intent intent) {
+        if (intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> tela : telas) {
+                tela.destroy();
+            }
+            telas.clear();
+        }
+        ActivityController<T> tela = Robolectric.buildActivity(classe, intent).setup();
+        telas.add(tela);
+        fecharTerminadas();
+        return tela.get();
+    }
+
+    /** Starts the activity that the app started last, which must be of this class. */
     protected <T extends Activity> T abrir(Class<T> classe) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(classe.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(classe, intent).setup().get();
+        return iniciar(classe, intent);
     }
 
     /** Logs in with the data file's phone and code, then opens home as the app does. */
     protected MainActivity entrar() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        iniciar(MainActivity.class, null);
         TokenActivity token = abrir(TokenActivity.class);
         digitar(token, R.id.telefone, TELEFONE);
         clicar(token, R.id.button_token);

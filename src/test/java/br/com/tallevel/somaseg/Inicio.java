@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The start command (README), not a test: it asserts nothing. Robolectric plays the phone: the
@@ -20,7 +19,7 @@ public class Inicio extends BaseTeste {
 
     @Test
     public void iniciar() throws Exception {
-        Activity tela = seguir(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Activity tela = seguir(iniciar(MainActivity.class, null));
         String telefone = System.getProperty("telefone");
         if (telefone != null && tela instanceof TokenActivity) {
             imprimir(tela);
@@ -40,7 +39,7 @@ public class Inicio extends BaseTeste {
             return atual;
         }
         Class<? extends Activity> classe = Class.forName(proxima.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(classe, proxima).setup().get();
+        return iniciar(classe, proxima);
     }
 
     private void imprimir(Activity tela) {

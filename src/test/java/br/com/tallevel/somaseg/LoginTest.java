@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends BaseTeste {
@@ -17,7 +16,7 @@ public class LoginTest extends BaseTeste {
     /** Job 1: the launcher, not logged in, opens the login screen. */
     @Test
     public void inicioSemLoginAbreTokenActivity() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = iniciar(MainActivity.class, null);
 
         TokenActivity token = abrir(TokenActivity.class);
         assertTrue(home.isFinishing());
@@ -40,7 +39,7 @@ public class LoginTest extends BaseTeste {
     /** Job 2 rules: an empty field is refused on the spot; a wrong code stays on the login screen. */
     @Test
     public void campoVazioECodigoErrado() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        iniciar(MainActivity.class, null);
         TokenActivity token = abrir(TokenActivity.class);
 
         clicar(token, R.id.button_token);
