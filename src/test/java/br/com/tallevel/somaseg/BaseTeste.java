@@ -63,9 +63,7 @@ public abstract class BaseTeste {
 
     @After
     public void pararCentral() {
-        for (ActivityController<? extends Activity> tela : telas) {
-            tela.destroy();
-        }
+        fecharTodas();
         for (ServiceController<? extends Service> servico : servicos.values()) {
             servico.destroy();
         }
@@ -122,15 +120,20 @@ public abstract class BaseTeste {
     /** Starts a screen; an intent that clears the task first destroys the screens open. */
     protected <T extends Activity> T iniciar(Class<T> classe, Intent intent) {
         if (intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            for (ActivityController<? extends Activity> tela : telas) {
-                tela.destroy();
-            }
-            telas.clear();
+            fecharTodas();
         }
         ActivityController<T> tela = Robolectric.buildActivity(classe, intent).setup();
         telas.add(tela);
         fecharTerminadas();
         return tela.get();
+    }
+
+    /** Closes every screen, as when the app leaves the phone's memory. */
+    protected void fecharTodas() {
+        for (ActivityController<? extends Activity> tela : telas) {
+            tela.destroy();
+        }
+        telas.clear();
     }
 
     /** Starts the activity that the app started last, which must be of this class. */
