@@ -156,6 +156,15 @@ public abstract class BaseTeste {
         return home;
     }
 
+    /** Home opened anew after the current account ("idConta") was changed in the preferences. */
+    protected MainActivity homeDaConta(String idConta) {
+        fecharTodas();
+        preferencias.put("idConta", idConta);
+        MainActivity home = iniciar(MainActivity.class, null);
+        executarServicos();
+        return home;
+    }
+
     protected void digitar(Activity activity, int id, String texto) {
         ((EditText) activity.findViewById(id)).setText(texto);
     }

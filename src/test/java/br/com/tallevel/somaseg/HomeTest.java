@@ -24,14 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends BaseTeste {
 
-    /** Home again after the current account ("idConta") was changed in the preferences. */
-    private MainActivity homeDaConta(String idConta) {
-        preferencias.put("idConta", idConta);
-        MainActivity home = iniciar(MainActivity.class, null);
-        executarServicos();
-        return home;
-    }
-
     private void assertHabilitado(View botao, boolean habilitado) {
         assertEquals(habilitado, botao.isEnabled());
         assertEquals(habilitado, botao.isClickable());
