@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends BaseTeste {
@@ -27,6 +28,7 @@ public class LoginTest extends BaseTeste {
     /** Job 2: phone, SMS code, then home shows the first account from getAccounts. */
     @Test
     public void loginMostraContaNaHome() {
+        Robolectric.buildService(NotificacaoService.class).create().get().onNewToken("registro-1");
         MainActivity home = entrar();
 
         assertEquals(1, preferencias.getInt("logado", 0));
@@ -34,6 +36,7 @@ public class LoginTest extends BaseTeste {
         assertEquals("101", preferencias.getString("idConta", ""));
         assertTrue(home.button_camera.isEnabled());
         assertTrue(central.requisicoes.get(central.requisicoes.size() - 1).startsWith("/mobile/getAccounts"));
+        assertTrue(central.requisicoes.get(central.requisicoes.size() - 1).contains("&registrationId=registro-1"));
     }
 
     /** Job 2 rules: an empty field is refused on the spot; a wrong code stays on the login screen. */
