@@ -126,8 +126,8 @@ public final class Central {
         JSONObject resposta = new JSONObject().put("message", "OK");
         JSONObject conta = conta(campos.get("idConta"));
 
-        // An account served by another server is sent there first: the app stores the redirect
-        // data and its next request carries idServidorEmpresa.
+        // An account served by another server is sent there first (this stand-in plays that server
+        // too): the app stores the redirect data and its next request carries idServidorEmpresa.
         if (conta != null && conta.has("idServidorEmpresa")
                 && !conta.getString("idServidorEmpresa").equals(campos.get("idServidorEmpresa"))) {
             return resposta.put("message", "REDIRECT").put("urlRedirecionamento", endereco())
