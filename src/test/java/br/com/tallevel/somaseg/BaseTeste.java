@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
@@ -78,21 +79,15 @@ public abstract class BaseTeste {
      * screen is destroyed, as the system does.
      */
     protected void executarServicos() {
-        shadowOf(getMainLooper()).idle();
-        fecharTerminadas();
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String classe = intent.getComponent().getClassName();
-            if (classe.equals(HttpService.class.getName())) {
-                Robolectric.buildIntentService(HttpService.class, intent).create().handleIntent();
-            } else if (classe.equals(HttpServiceAsync.class.getName())) {
-                Robolectric.buildIntentService(HttpServiceAsync.class, intent).create().handleIntent();
-            } else {
-                iniciarServico(intent);
-            }
+        do {
             shadowOf(getMainLooper()).idle();
             fecharTerminadas();
-        }
+            intent = shadowOf(app).getNextStartedService();
+            if (intent != null) {
+                executarServico(intent);
+            }
+        } while (intent != null);
     }
 
     private void fecharTerminadas() {
@@ -104,10 +99,14 @@ public abstract class BaseTeste {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private void iniciarServico(Intent intent) {
+    /** An IntentService handles the intent at once; another service is created once, then started. */
+    private void executarServico(Intent intent) {
         try {
-            Class<? extends Service> classe = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Service> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            if (IntentService.class.isAssignableFrom(classe)) {
+                Robolectric.buildIntentService(classe.asSubclass(IntentService.class), intent).create().handleIntent();
+                return;
+            }
             if (!servicos.containsKey(classe)) {
                 servicos.put(classe, Robolectric.buildService(classe, intent).create());
             }
