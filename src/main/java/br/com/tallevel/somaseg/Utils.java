@@ -67,6 +67,11 @@ public final class Utils {
                 appPreferences.put("noParticaoAtual", particao.getString("noParticao"));
                 appPreferences.put("nomeParticaoAtual", particao.getString("nomeParticao"));
                 appPreferences.put("ArmadoDesarmado", particao.getInt("armadoDesarmado"));
+            } else {
+                // "" is "no partition"; the previous account's partition and state do not stay.
+                appPreferences.put("noParticaoAtual", "");
+                appPreferences.put("nomeParticaoAtual", "");
+                appPreferences.remove("ArmadoDesarmado");
             }
             appPreferences.put("CamerasContaAtual", conta.getJSONArray("cameras").toString());
             return true;

@@ -250,14 +250,27 @@ public class AlarmeTest extends BaseTeste {
         assertEquals("Loja Jardim", preferencias.getString("nomeConta", ""));
         assertAberta(MainActivity.class);
         assertTrue(home.isFinishing());
+
+        // an account without partitions keeps no state of the previous one
+        home = iniciar(MainActivity.class, null);
+        push("tipoNotificacao", "MENSAGEM", "mensagem", "Conta nova", "idConta", "104");
+        modal().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        executarServicos();
+        assertEquals("", preferencias.getString("noParticaoAtual", null));
+        assertEquals("--", abrir(MainActivity.class).itemArmadoDesarmado.getTitle().toString());
     }
 
     /** Job 19: inspector pushes (environment ok / violated) and the clear push. */
     @Test
     public void pushesDeInspetorEClear() {
         entrar();
-        push("tipoNotificacao", "INSPETOR", "tipoResposta", "AMBIENTEOK", "idConta", "101");
-        abrir(InspecaoActivity.class);
+        push("tipoNotificacao", "INSPETOR", "tipoResposta", "AMBIENTEOK", "idConta", "101", "mensagem", "Local vistoriado");
+        InspecaoActivity inspecao = abrir(InspecaoActivity.class);
+        assertEquals("Local vistoriado", ((TextView) inspecao.findViewById(R.id.mensagem_inspecao)).getText().toString());
+        // the response is handled once: the launcher then reaches home
+        fecharTodas();
+        iniciar(MainActivity.class, null);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         push("tipoNotificacao", "INSPETOR", "tipoResposta", "AMBIENTEVIOLADO", "idConta", "101");
         abrir(MainActivity.class);
