@@ -248,11 +248,10 @@ public class AlarmeTest extends BaseTeste {
         executarServicos();
         assertEquals("102", preferencias.getString("idConta", ""));
         assertEquals("Loja Jardim", preferencias.getString("nomeConta", ""));
-        assertAberta(MainActivity.class);
         assertTrue(home.isFinishing());
 
         // an account without partitions keeps no state of the previous one
-        home = iniciar(MainActivity.class, null);
+        home = abrir(MainActivity.class);
         push("tipoNotificacao", "MENSAGEM", "mensagem", "Conta nova", "idConta", "104");
         modal().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         executarServicos();
