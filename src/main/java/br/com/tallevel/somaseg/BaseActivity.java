@@ -304,13 +304,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (appPreferences.getString("push_idConta", "").equals("") == false &&
                     appPreferences.getString("idConta", "").equalsIgnoreCase(appPreferences.getString("push_idConta", "")) == false) {
 
+                // The account id is read when the modal is built, because ApagarInfoInspetor and
+                // ApagarInfoMensagem may remove push_idConta before the button is pressed.
+                final String idConta = appPreferences.getString("push_idConta", "");
                 alertDialogBuilder.setPositiveButton("Acessar a conta", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // The account id is read before ApagarInfoMensagem removes push_idConta.
-                        String idConta = appPreferences.getString("push_idConta", "");
                         int posicaoConta = Utils.getPosicaoArrayIdConta(getApplicationContext(), idConta);
 
                         ApagarInfoMensagem();

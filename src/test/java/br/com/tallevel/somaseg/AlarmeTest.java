@@ -271,10 +271,14 @@ public class AlarmeTest extends BaseTeste {
         iniciar(MainActivity.class, null);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
-        push("tipoNotificacao", "INSPETOR", "tipoResposta", "AMBIENTEVIOLADO", "idConta", "101");
+        push("tipoNotificacao", "INSPETOR", "tipoResposta", "AMBIENTEVIOLADO", "idConta", "102");
         abrir(MainActivity.class);
         assertEquals("Informamos que a vistoria do local foi realizada e em breve você será contactado por um operador", textoModal());
         assertEquals(0, preferencias.getInt("inspetor", 1));
+        modal().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        executarServicos();
+        assertEquals("102", preferencias.getString("idConta", ""));
+        abrir(MainActivity.class);
 
         pushAlarme("VIOLACAO", "M1", "101");
         abrir(AceiteAlarmeActivity.class);
