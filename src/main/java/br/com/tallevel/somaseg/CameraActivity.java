@@ -174,15 +174,15 @@ public class CameraActivity extends DrawerActivity {
                             ShowToastMessage(motivo_mensagem);
                             System.out.println(motivo_mensagem);
                         } else {
-                            ShowToastMessage("Erro ao carregar os alarmes");
+                            ShowToastMessage("Erro ao carregar as cameras");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ShowToastMessage("Erro ao carregar os alarmes");
+                        ShowToastMessage("Erro ao carregar as cameras");
                         System.out.println(e.getMessage());
                     }
                 } else {
-                    ShowToastMessage("Erro ao carregar os alarmes");
+                    ShowToastMessage("Erro ao carregar as cameras");
                 }
             } else if ("br.com.tallevel.vicom.portal.action.ACTION_READ_ARMADO_DESARMADO".equals(action)) {
                 // The armed or disarmed state is read again whenever this broadcast arrives, not

@@ -891,8 +891,8 @@ public class HttpService extends IntentService {
     // Reads an InputStream and converts it to a String.
     private String readIt(InputStream stream) throws IOException, UnsupportedEncodingException {
         // readLine drops line endings, and the lines are joined with nothing between them, so
-        // "a\nb" comes back as "ab". An IOException part-way through is only logged, and the text
-        // read so far is returned.
+        // "a\nb" comes back as "ab". An IOException part-way through is logged and thrown on, so
+        // a cut-off reply ends in the empty result, not in the text read so far.
         InputStreamReader inputStreamReader = new InputStreamReader(stream, "UTF-8");
         StringBuilder linha = new StringBuilder();
         String temp;
@@ -907,6 +907,7 @@ public class HttpService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return linha.toString();
@@ -917,7 +918,7 @@ public class HttpService extends IntentService {
      * the four letters null instead of being dropped. The optional fields below leave their key
      * out when null instead.
      */
-    private static String encode(String value) {
+    static String encode(String value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {

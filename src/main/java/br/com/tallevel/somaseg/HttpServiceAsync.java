@@ -128,12 +128,12 @@ public class HttpServiceAsync extends IntentService {
                 liberaArmeDesarme = intent.getStringExtra("liberaArmeDesarme");
                 token = intent.getStringExtra("token");
 
-                // Extras are concatenated without encoding, and a missing extra is sent as the
+                // Extras are URL-encoded as in HttpService, and a missing extra is sent as the
                 // text "null". Only liberaArmeDesarme is left out when absent.
-                String urlParameters = "&dbUsername=" + dbUsername + "&dbPassword=" + dbPassword + "&idEmpresa=" + idEmpresa + "&idConta=" + idContaMobile + "&noParticao=" + noParticao + "&token=" + token;
+                String urlParameters = "&dbUsername=" + HttpService.encode(dbUsername) + "&dbPassword=" + HttpService.encode(dbPassword) + "&idEmpresa=" + HttpService.encode(idEmpresa) + "&idConta=" + HttpService.encode(idContaMobile) + "&noParticao=" + HttpService.encode(noParticao) + "&token=" + HttpService.encode(token);
 
                 if (liberaArmeDesarme != null) {
-                    urlParameters += "&liberaArmeDesarme=" + liberaArmeDesarme;
+                    urlParameters += "&liberaArmeDesarme=" + HttpService.encode(liberaArmeDesarme);
                 }
 
                 hashLoadInfo = new HashMap();
@@ -163,21 +163,21 @@ public class HttpServiceAsync extends IntentService {
                 zonasBypass = intent.getStringExtra("zonasBypass");
                 idMsg = intent.getStringExtra("idMsg");
 
-                String urlParameters = "&dbUsername="+dbUsername +
-                                       "&dbPassword="+dbPassword +
-                                       "&idEmpresa="+idEmpresa +
-                                       "&idConta="+idContaMobile +
-                                       "&acao="+acao +
-                                       "&comando="+comando +
-                                       "&parametro="+parametro +
-                                       "&token="+token +
-                                       "&senha="+senha +
-                                       "&zonasBypass="+zonasBypass;
+                String urlParameters = "&dbUsername="+HttpService.encode(dbUsername) +
+                                       "&dbPassword="+HttpService.encode(dbPassword) +
+                                       "&idEmpresa="+HttpService.encode(idEmpresa) +
+                                       "&idConta="+HttpService.encode(idContaMobile) +
+                                       "&acao="+HttpService.encode(acao) +
+                                       "&comando="+HttpService.encode(comando) +
+                                       "&parametro="+HttpService.encode(parametro) +
+                                       "&token="+HttpService.encode(token) +
+                                       "&senha="+HttpService.encode(senha) +
+                                       "&zonasBypass="+HttpService.encode(zonasBypass);
 
                 // idMsg is appended only when present. Every other field of this action is always
                 // sent, even when absent.
                 if(idMsg != null){
-                    urlParameters += "&idMsg="+idMsg;
+                    urlParameters += "&idMsg="+HttpService.encode(idMsg);
                 }
 
                 hashLoadInfo = new HashMap();
@@ -197,7 +197,7 @@ public class HttpServiceAsync extends IntentService {
                 token = intent.getStringExtra("token");
                 registrationId = intent.getStringExtra("registrationId");
 
-                String urlParameters = "&dbUsername=" + dbUsername + "&dbPassword=" + dbPassword + "&token=" + token + "&registrationId=" + registrationId;
+                String urlParameters = "&dbUsername=" + HttpService.encode(dbUsername) + "&dbPassword=" + HttpService.encode(dbPassword) + "&token=" + HttpService.encode(token) + "&registrationId=" + HttpService.encode(registrationId);
 
                 hashLoadInfo = new HashMap();
                 hashLoadInfo.put("link", link);
@@ -220,10 +220,10 @@ public class HttpServiceAsync extends IntentService {
                 liberaArmeDesarme = intent.getStringExtra("liberaArmeDesarme");
                 token = intent.getStringExtra("token");
 
-                String urlParameters = "&sistemaOperacional=" + versaoSO + "&packageName=" + packageName + "&dbUsername=" + dbUsername + "&dbPassword=" + dbPassword + "&idEmpresa=" + idEmpresa + "&idConta=" + idContaMobile + "&noParticao=" + noParticao + "&token=" + token;
+                String urlParameters = "&sistemaOperacional=" + HttpService.encode(versaoSO) + "&packageName=" + HttpService.encode(packageName) + "&dbUsername=" + HttpService.encode(dbUsername) + "&dbPassword=" + HttpService.encode(dbPassword) + "&idEmpresa=" + HttpService.encode(idEmpresa) + "&idConta=" + HttpService.encode(idContaMobile) + "&noParticao=" + HttpService.encode(noParticao) + "&token=" + HttpService.encode(token);
 
                 if (liberaArmeDesarme != null) {
-                    urlParameters += "&liberaArmeDesarme=" + liberaArmeDesarme;
+                    urlParameters += "&liberaArmeDesarme=" + HttpService.encode(liberaArmeDesarme);
                 }
 
                 hashLoadInfo = new HashMap();
@@ -245,7 +245,7 @@ public class HttpServiceAsync extends IntentService {
                 longitude = intent.getDoubleExtra("longitude", 0.00);
                 idMessagePanico = intent.getStringExtra("idMessagePanico");
 
-                String urlParameters = "&dbUsername=" + dbUsername + "&dbPassword=" + dbPassword + "&idEmpresa=" + idEmpresa + "&latitude=" + latitude + "&longitude=" + longitude + "&idMessagePanico=" + idMessagePanico;
+                String urlParameters = "&dbUsername=" + HttpService.encode(dbUsername) + "&dbPassword=" + HttpService.encode(dbPassword) + "&idEmpresa=" + HttpService.encode(idEmpresa) + "&latitude=" + latitude + "&longitude=" + longitude + "&idMessagePanico=" + HttpService.encode(idMessagePanico);
 
                 hashLoadInfo = new HashMap();
                 hashLoadInfo.put("link", link);
@@ -316,14 +316,15 @@ public class HttpServiceAsync extends IntentService {
 
                 try {
                     // readLine() drops line breaks, so a response over several lines arrives as
-                    // one joined string. A read error keeps the text read so far, and that partial
-                    // text is still broadcast.
+                    // one joined string. A read error is thrown on, so the catch below broadcasts
+                    // the empty result instead of the text read so far.
                     while ((line = bufferedreader.readLine()) != null) {
                         sb.append(line);
                     }
                 } catch (Exception e) {
                     System.out.println(e.getMessage());
                     e.printStackTrace();
+                    throw e;
                 }
 
                 retorno = sb.toString();
@@ -495,8 +496,8 @@ public class HttpServiceAsync extends IntentService {
         }
 
         /**
-         * Joins lines without separators. A read error returns whatever was read so far instead of
-         * throwing.
+         * Joins lines without separators. A read error is thrown on, so the caller broadcasts an
+         * empty result instead of whatever was read so far.
          */
         private String readIt(InputStream stream) throws IOException, UnsupportedEncodingException {
             InputStreamReader in = new InputStreamReader(stream, "UTF-8");
@@ -509,6 +510,7 @@ public class HttpServiceAsync extends IntentService {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             return sb.toString();
         }

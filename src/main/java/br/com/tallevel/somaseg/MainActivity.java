@@ -736,7 +736,8 @@ public class MainActivity extends DrawerActivity {
         progressDialog.setMessage("Obtendo localização");
         progressDialog.setCanceledOnTouchOutside(false);
         // Neither a touch nor back closes this dialog. The RECEIVE_GPS_HTTP branch reuses it with
-        // a new message, and the RECEIVE_HTTP_EMERGENCIA branch hides it.
+        // a new message, or dismisses it when offline, and the RECEIVE_HTTP_EMERGENCIA branch
+        // dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -985,8 +986,8 @@ public class MainActivity extends DrawerActivity {
             }
             else if ("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP_EMERGENCIA".equals(action)) {
 
-                // Hide progress dialog.
-                if(progressDialog.isShowing()) progressDialog.hide();
+                // Dismiss progress dialog.
+                if(progressDialog.isShowing()) progressDialog.dismiss();
 
                 String httpResult = intent.getStringExtra("HttpResult");
 
@@ -1106,6 +1107,7 @@ public class MainActivity extends DrawerActivity {
                             getApplicationContext().startService(mServiceIntent);
 
                         } else {
+                            if(progressDialog != null) progressDialog.dismiss();
                             ShowToastMessage("Sem internet disponível no momento");
                         }
 
@@ -1142,6 +1144,7 @@ public class MainActivity extends DrawerActivity {
                             getApplicationContext().startService(mServiceIntent);
 
                         } else {
+                            if(progressDialog != null) progressDialog.dismiss();
                             ShowToastMessage("Sem internet disponível no momento");
                         }
 

@@ -31,7 +31,7 @@ public class PanicoService extends Service {
     public HttpAlarmReceiver mHttpReceiver;
     public Context context;
     public AppPreferences appPreferences;
-    public boolean stop = false;
+    public volatile boolean stop = false;
 
     @Override
     public IBinder onBind(Intent i) {

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import br.com.tallevel.somaseg.GridCameras.GridCamerasActivity;
 import br.com.tallevel.somaseg.zonasActivity.ZonaNovaActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends BaseTeste {
@@ -127,6 +130,12 @@ public class HomeTest extends BaseTeste {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         clicar(home, R.id.button_emergencia_veicular);
         assertEquals("Pane de veículo enviada com sucesso, porém, sem localização", ShadowToast.getTextOfLatestToast());
+
+        // offline, the location dialog closes with the toast
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        clicar(home, R.id.button_emergencia_medica);
+        assertEquals("Sem internet disponível no momento", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Job 7: the account's cameras listed, a tap plays one; none gives a toast. */

@@ -116,6 +116,10 @@ public class HttpTest extends BaseTeste {
             assertTrue(acao, ultimaRequisicao().contains("&aplicativoPortal=Vicom&versaoMetodo=1"));
             assertTrue(respostas.get(0), respostas.get(0).startsWith("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP_" + acao + " {\"message\":"));
         }
+
+        // a value with &, = or + arrives whole
+        executar(HttpServiceAsync.class, pedido("br.com.tallevel.vicom.portal.action.SEND_HTTP_AUTOMACAO_ARMADO_DESARMADO", Constants.URL_SOMASEG_ARMADO_DESARMADO).putExtra("senha", "a&b=c+d"));
+        assertTrue(ultimaRequisicao().contains("&senha=a%26b%3Dc%2Bd&"));
     }
 
     /** Job 23: a REDIRECT stores the central's data; the next request goes there with its server id. */
