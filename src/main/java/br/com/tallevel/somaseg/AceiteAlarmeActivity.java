@@ -44,7 +44,7 @@ public class AceiteAlarmeActivity extends BaseAlarmeActivity {
 	 * This screen has no modal action, so any modal result is ignored.
 	 */
 	@Override
-	protected void AcaoModal(int r){
+	protected void AcaoModal(int opcao){
 		return;
 	}
 

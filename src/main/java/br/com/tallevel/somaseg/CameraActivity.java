@@ -39,8 +39,8 @@ public class CameraActivity extends DrawerActivity {
             mHttpReceiver = new HttpReceiver();
             IntentFilter mIntentFilter = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP_CAMERA");
             LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, mIntentFilter);
-            IntentFilter mIntentFilter2 = new IntentFilter("br.com.tallevel.vicom.portal.action.ACTION_READ_ARMADO_DESARMADO");
-            LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, mIntentFilter2);
+            IntentFilter mIntentFilterArmadoDesarmado = new IntentFilter("br.com.tallevel.vicom.portal.action.ACTION_READ_ARMADO_DESARMADO");
+            LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, mIntentFilterArmadoDesarmado);
         }
         listCameras = findViewById(R.id.list_cameras);
 

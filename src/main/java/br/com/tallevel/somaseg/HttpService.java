@@ -359,8 +359,8 @@ public class HttpService extends IntentService {
                 idConta = intent.getStringExtra("idConta");
                 acao = intent.getStringExtra("acao");
                 // The extra named idMsg is sent under the key idProvidencia.
-                String ins = intent.getStringExtra("idMsg");
-                urlParameters = "&dbUsername=" + encode(username) + "&dbPassword=" + encode(password) + "&idEmpresa=" + encode(idEmpresa) + "&idConta=" + encode(idConta) + "&acao=" + encode(acao) + "&idProvidencia=" + encode(ins);
+                String idMsg = intent.getStringExtra("idMsg");
+                urlParameters = "&dbUsername=" + encode(username) + "&dbPassword=" + encode(password) + "&idEmpresa=" + encode(idEmpresa) + "&idConta=" + encode(idConta) + "&acao=" + encode(acao) + "&idProvidencia=" + encode(idMsg);
 
                 SendHttpRequest(Url, Host, urlParameters, RECEIVE_HTTP_INSPECAO, 10000, 15000);
 

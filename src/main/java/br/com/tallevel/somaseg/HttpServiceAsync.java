@@ -403,10 +403,10 @@ public class HttpServiceAsync extends IntentService {
                 idServidorEmpresa = appPreferences.getString("idServidorEmpresa", "");
             }
 
-        } catch (Exception edtVersao) {
+        } catch (Exception e) {
             // After a read failure, the overrides read before the error still apply and the rest
             // stay empty.
-            System.out.println("Falha ao obter a url de redirecionamento: " + edtVersao.getMessage());
+            System.out.println("Falha ao obter a url de redirecionamento: " + e.getMessage());
         }
 
         if(!urlRedirecionamento.equals("")){

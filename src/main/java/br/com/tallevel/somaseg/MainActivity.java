@@ -1021,8 +1021,8 @@ public class MainActivity extends DrawerActivity {
                             // médica enviada com sucesso, porém, sem localização". Any other
                             // semLocalizacao value keeps the plain message.
                             if (jsonResult.has("semLocalizacao")){
-                                String solucao = jsonResult.getString("semLocalizacao");
-                                if(solucao.equals("1")){
+                                String semLocalizacao = jsonResult.getString("semLocalizacao");
+                                if(semLocalizacao.equals("1")){
                                     mensagem = mensagem.concat(", porém, sem localização");
                                 }
                             }

@@ -48,8 +48,8 @@ public class PanicActivity extends DrawerActivity {
             mHttpGpsReceiver = new HttpGpsReceiver();
             IntentFilter filter = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP");
             LocalBroadcastManager.getInstance(this).registerReceiver(mHttpGpsReceiver, filter);
-            IntentFilter filter1 = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_GPS_HTTP");
-            LocalBroadcastManager.getInstance(this).registerReceiver(mHttpGpsReceiver, filter1);
+            IntentFilter filterGps = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_GPS_HTTP");
+            LocalBroadcastManager.getInstance(this).registerReceiver(mHttpGpsReceiver, filterGps);
         }
         CallPermissionUser();
     }
@@ -163,19 +163,19 @@ public class PanicActivity extends DrawerActivity {
                             // A missing coordinate is sent as 0.0.
                             double latitude = intent.getDoubleExtra("latitude", 0);
                             double longitude = intent.getDoubleExtra("longitude", 0);
-                            Intent intent1 = new Intent(getApplicationContext(), HttpService.class);
-                            intent1.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP");
-                            intent1.putExtra("Url", Constants.URL_SOMASEG_GERA_ALARME);
-                            intent1.putExtra("Host", "10.0.0.151");
-                            intent1.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
-                            intent1.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
-                            intent1.putExtra("idEmpresa", idEmpresa);
-                            intent1.putExtra("idConta", idConta);
-                            intent1.putExtra("idPainel", "");
-                            intent1.putExtra("latitude", latitude);
-                            intent1.putExtra("longitude", longitude);
-                            intent1.putExtra("token", token);
-                            getApplicationContext().startService(intent1);
+                            Intent intentHttpService = new Intent(getApplicationContext(), HttpService.class);
+                            intentHttpService.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP");
+                            intentHttpService.putExtra("Url", Constants.URL_SOMASEG_GERA_ALARME);
+                            intentHttpService.putExtra("Host", "10.0.0.151");
+                            intentHttpService.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
+                            intentHttpService.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
+                            intentHttpService.putExtra("idEmpresa", idEmpresa);
+                            intentHttpService.putExtra("idConta", idConta);
+                            intentHttpService.putExtra("idPainel", "");
+                            intentHttpService.putExtra("latitude", latitude);
+                            intentHttpService.putExtra("longitude", longitude);
+                            intentHttpService.putExtra("token", token);
+                            getApplicationContext().startService(intentHttpService);
                         } else {
                             // Offline: the request is dropped and the button is shown again so the
                             // user can retry.
@@ -185,19 +185,19 @@ public class PanicActivity extends DrawerActivity {
                     }
                 } else {
                     if (isOnline()) {
-                        Intent intent1 = new Intent(getApplicationContext(), HttpService.class);
-                        intent1.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP");
-                        intent1.putExtra("Url", intent.getStringExtra("Url"));
-                        intent1.putExtra("Host", intent.getStringExtra("Host"));
-                        intent1.putExtra("DbUsername", intent.getStringExtra("DbUsername"));
-                        intent1.putExtra("DbPassword", intent.getStringExtra("DbPassword"));
-                        intent1.putExtra("idEmpresa", intent.getStringExtra("idEmpresa"));
-                        intent1.putExtra("idConta", intent.getStringExtra("idConta"));
-                        intent1.putExtra("idPainel", intent.getStringExtra("idPainel"));
-                        intent1.putExtra("latitude", intent.getDoubleExtra("latitude", 0));
-                        intent1.putExtra("longitude", intent.getDoubleExtra("longitude", 0));
-                        intent1.putExtra("token", intent.getStringExtra("token"));
-                        getApplicationContext().startService(intent1);
+                        Intent intentHttpService = new Intent(getApplicationContext(), HttpService.class);
+                        intentHttpService.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP");
+                        intentHttpService.putExtra("Url", intent.getStringExtra("Url"));
+                        intentHttpService.putExtra("Host", intent.getStringExtra("Host"));
+                        intentHttpService.putExtra("DbUsername", intent.getStringExtra("DbUsername"));
+                        intentHttpService.putExtra("DbPassword", intent.getStringExtra("DbPassword"));
+                        intentHttpService.putExtra("idEmpresa", intent.getStringExtra("idEmpresa"));
+                        intentHttpService.putExtra("idConta", intent.getStringExtra("idConta"));
+                        intentHttpService.putExtra("idPainel", intent.getStringExtra("idPainel"));
+                        intentHttpService.putExtra("latitude", intent.getDoubleExtra("latitude", 0));
+                        intentHttpService.putExtra("longitude", intent.getDoubleExtra("longitude", 0));
+                        intentHttpService.putExtra("token", intent.getStringExtra("token"));
+                        getApplicationContext().startService(intentHttpService);
                     } else {
                         showProgress(false);
                         ShowToastMessage("Não há conexão com a internet disponível no momento");
@@ -235,14 +235,14 @@ public class PanicActivity extends DrawerActivity {
                                 inserirInfoPanico(idMessagePanico);
                                 // Iniciar o serviço de atualização das informações do pânico
                                 if (!isMyServiceRunning(PanicoService.class)) {
-                                    Intent intent1 = new Intent(getApplicationContext(), PanicoService.class);
+                                    Intent intentPanicoService = new Intent(getApplicationContext(), PanicoService.class);
                                     // From Android O on, a background start has to go through
                                     // startForegroundService. PanicoService calls startForeground
                                     // in onCreate on those versions.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        getApplicationContext().startForegroundService(intent1);
+                                        getApplicationContext().startForegroundService(intentPanicoService);
                                     } else {
-                                        getApplicationContext().startService(intent1);
+                                        getApplicationContext().startService(intentPanicoService);
                                     }
                                 }
                             }

@@ -72,8 +72,8 @@ public class PanicoService extends Service {
             LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, filter);
             // PanicActivity also listens on RECEIVE_GPS_HTTP. The receiver uses "origem" to pick
             // the replies that belong here.
-            IntentFilter filter1 = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_GPS_HTTP");
-            LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, filter1);
+            IntentFilter filterGps = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_GPS_HTTP");
+            LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, filterGps);
         }
         callReceiver();
     }
@@ -176,24 +176,24 @@ public class PanicoService extends Service {
                             int apenasVerificaStatusProvidencia = intent.getBooleanExtra("apenasVerificaStatusProvidencia", true) ? 1 : 0;
                             double latitude = intent.getDoubleExtra("latitude", 0);
                             double longitude = intent.getDoubleExtra("longitude", 0);
-                            Intent intent1 = new Intent(getApplicationContext(), HttpServiceAsync.class);
-                            intent1.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_ATUALIZA_LOCALIZACAO_PANICO");
-                            intent1.putExtra("Url", Constants.URL_ATUALIZA_LOCALIZACAO_PANICO);
-                            intent1.putExtra("Host", "10.0.0.151");
-                            intent1.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
-                            intent1.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
-                            intent1.putExtra("idEmpresa", idEmpresa);
-                            intent1.putExtra("idMessagePanico", idMessagePanico);
-                            intent1.putExtra("latitude", latitude);
-                            intent1.putExtra("longitude", longitude);
-                            intent1.putExtra("apenasVerificaStatusProvidencia", apenasVerificaStatusProvidencia);
-                            intent1.putExtra("background", "RUN_BACKGROUND");
+                            Intent intentHttpServiceAsync = new Intent(getApplicationContext(), HttpServiceAsync.class);
+                            intentHttpServiceAsync.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_ATUALIZA_LOCALIZACAO_PANICO");
+                            intentHttpServiceAsync.putExtra("Url", Constants.URL_ATUALIZA_LOCALIZACAO_PANICO);
+                            intentHttpServiceAsync.putExtra("Host", "10.0.0.151");
+                            intentHttpServiceAsync.putExtra("DbUsername", "vS0vQB0Ia/AYFw+XT68BMA==");
+                            intentHttpServiceAsync.putExtra("DbPassword", "dEsQKSHnp6YLX130UUGL7a==");
+                            intentHttpServiceAsync.putExtra("idEmpresa", idEmpresa);
+                            intentHttpServiceAsync.putExtra("idMessagePanico", idMessagePanico);
+                            intentHttpServiceAsync.putExtra("latitude", latitude);
+                            intentHttpServiceAsync.putExtra("longitude", longitude);
+                            intentHttpServiceAsync.putExtra("apenasVerificaStatusProvidencia", apenasVerificaStatusProvidencia);
+                            intentHttpServiceAsync.putExtra("background", "RUN_BACKGROUND");
                             // HttpServiceAsync is started the same way as this service: in the
                             // foreground from O on.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                getApplicationContext().startForegroundService(intent1);
+                                getApplicationContext().startForegroundService(intentHttpServiceAsync);
                             } else {
-                                getApplicationContext().startService(intent1);
+                                getApplicationContext().startService(intentHttpServiceAsync);
                             }
                         } else {
                             // Offline ticks only show a toast. The loop keeps running, so the next
@@ -248,8 +248,8 @@ public class PanicoService extends Service {
     }
 
     private boolean isOnline(Context c) {
-        ConnectivityManager inf = (ConnectivityManager) c.getSystemService(CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = inf.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when there is no active network, which counts as
         // offline.
         if ((netInfo != null) && (netInfo.isConnected()))
