@@ -54,8 +54,8 @@ public class AceiteAlarmeActivity extends BaseAlarmeActivity {
 
 		buttonAceitar = findViewById(R.id.button_aceitar);
 		buttonIgnorar = findViewById(R.id.button_ignorar);
-		nomeAlarme = (TextView) findViewById(R.id.nome_alarme);
-		detalhesAlarme = (TextView) findViewById(R.id.detalhes_alarme);
+		nomeAlarme = findViewById(R.id.nome_alarme);
+		detalhesAlarme = findViewById(R.id.detalhes_alarme);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Enviando informação");
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -133,19 +133,19 @@ public class AceiteAlarmeActivity extends BaseAlarmeActivity {
 
 			//aceitar alarme
 			IntentFilter intentFilter = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP_ACEITAR_ALARME");
-			LocalBroadcastManager.getInstance(this).registerReceiver((mHttpReceiver), intentFilter);
+			LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, intentFilter);
 
 			//ignorar alarme
 			IntentFilter intentFilterFalha = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP_IGNORAR_ALARME");
-			LocalBroadcastManager.getInstance(this).registerReceiver((mHttpReceiver), intentFilterFalha);
+			LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, intentFilterFalha);
 
 			//gerar OS
 			IntentFilter intentFilterOS = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP_GERAR_OS");
-			LocalBroadcastManager.getInstance(this).registerReceiver((mHttpReceiver), intentFilterOS);
+			LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, intentFilterOS);
 
 			//última localizacao pânico
 			IntentFilter intentFilterUltimaLocalizacao = new IntentFilter("br.com.tallevel.vicom.portal.action.RECEIVE_HTTP_GET_ULTIMA_LOCALIZACAO_PANICO");
-			LocalBroadcastManager.getInstance(this).registerReceiver((mHttpReceiver), intentFilterUltimaLocalizacao);
+			LocalBroadcastManager.getInstance(this).registerReceiver(mHttpReceiver, intentFilterUltimaLocalizacao);
 		}
 	}
 

@@ -27,11 +27,11 @@ public class DisparoActivity extends BaseAlarmeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listZonas = (TextView)findViewById(R.id.list_zonas);
-        fila1 = (View)findViewById(R.id.fila1);
-        fila2 = (View)findViewById(R.id.fila2);
-        disparoProgress = (View)findViewById(R.id.disparo_progress);
-        descricaoDisparo = (TextView)findViewById(R.id.button_descricao_disparo);
+        listZonas = findViewById(R.id.list_zonas);
+        fila1 = findViewById(R.id.fila1);
+        fila2 = findViewById(R.id.fila2);
+        disparoProgress = findViewById(R.id.disparo_progress);
+        descricaoDisparo = findViewById(R.id.button_descricao_disparo);
 
         // The same receiver is registered for both the alarm and camera actions. The single
         // unregisterReceiver call in onDestroy removes it from both filters.

@@ -266,12 +266,12 @@ public class HttpServiceAsync extends IntentService {
                 HashMap dadosRedirect = getDadosRedirect((String) hashLoadInfo.get("link"), (String) hashLoadInfo.get("host"), (String) hashLoadInfo.get("parameters"), null);
 
                 if (dadosRedirect != null) {
-                    hashLoadInfo.put("link", (String) dadosRedirect.get("link"));
-                    hashLoadInfo.put("host", (String) dadosRedirect.get("host"));
-                    hashLoadInfo.put("parameters", (String) dadosRedirect.get("urlParameters"));
+                    hashLoadInfo.put("link", dadosRedirect.get("link"));
+                    hashLoadInfo.put("host", dadosRedirect.get("host"));
+                    hashLoadInfo.put("parameters", dadosRedirect.get("urlParameters"));
                 }
 
-                String urlParameters = ((String) hashLoadInfo.get("parameters"));
+                String urlParameters = (String) hashLoadInfo.get("parameters");
                 // The host is put in front of the existing parameters, so the body always begins
                 // with "&host="; host "h1" and parameters "&token=abc" give "&host=h1&token=abc".
                 // A null host throws here, and the catch below handles it.
