@@ -200,8 +200,7 @@ public class DisparoActivity extends BaseAlarmeActivity {
     public void callCameraActivity(View view) {
         // Only the camera request checks connectivity first. The alarm requests are started
         // without this check.
-        Boolean isOnline = isOnline();
-        if(isOnline) {
+        if(isOnline()) {
 
             Intent intent = new Intent(getApplicationContext(), HttpService.class);
             intent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_CAMERA");

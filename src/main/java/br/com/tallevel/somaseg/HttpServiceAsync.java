@@ -366,8 +366,7 @@ public class HttpServiceAsync extends IntentService {
     private int getNotificationIcon(Context context) {
         // Identificando o ícone padrão.
         int iconPadrao = context.getResources().getIdentifier("ic_notification", "drawable", context.getPackageName());
-        int icone = iconPadrao != 0 ? iconPadrao : R.mipmap.ic_launcher;
-        return icone;
+        return iconPadrao != 0 ? iconPadrao : R.mipmap.ic_launcher;
 
     }
 

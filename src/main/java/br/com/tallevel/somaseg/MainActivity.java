@@ -556,8 +556,7 @@ public class MainActivity extends DrawerActivity {
 
                 // Lista de cameras da conta atual
                 String contaCameras = appPreferences.getString("CamerasContaAtual", "");
-                JSONArray arrayCams = null;
-                arrayCams = new JSONArray(contaCameras);
+                JSONArray arrayCams = new JSONArray(contaCameras);
                 int sizeArray = arrayCams.length();
                 if (sizeArray > 0) {
                     startCameras(arrayCams, sizeArray);
@@ -582,8 +581,7 @@ public class MainActivity extends DrawerActivity {
             // "1" asks the server to enable notifications and "0" to disable them, and the view
             // must be a CheckBox. While offline, the box keeps its new state even though nothing
             // is sent.
-            String ativaDesativa = "0";
-            ativaDesativa = (((CheckBox) view).isChecked() ? "1" : "0");
+            String ativaDesativa = ((CheckBox) view).isChecked() ? "1" : "0";
 
             // Start service to adjust notifications via http
             Intent mServiceIntent = new Intent(getApplicationContext(), HttpService.class);
@@ -1083,11 +1081,10 @@ public class MainActivity extends DrawerActivity {
                             progressDialog.show();
 
                             // Obtem a localizacao do intent
-                            double latitude = 0.0, longitude = 0.0;
                             // Missing coordinates default to 0.0, so the request is still sent
                             // with latitude and longitude 0,0 rather than skipped.
-                            latitude = intent.getDoubleExtra("latitude", 0.0);
-                            longitude = intent.getDoubleExtra("longitude", 0.0);
+                            double latitude = intent.getDoubleExtra("latitude", 0.0);
+                            double longitude = intent.getDoubleExtra("longitude", 0.0);
 
                             Intent mServiceIntent = new Intent(getApplicationContext(), HttpService.class);
                             mServiceIntent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_EMERGENCIA");
@@ -1123,9 +1120,8 @@ public class MainActivity extends DrawerActivity {
                             progressDialog.show();
 
                             // Obtem a localizacao do intent
-                            double latitude = 0.0, longitude = 0.0;
-                            latitude = intent.getDoubleExtra("latitude", 0.0);
-                            longitude = intent.getDoubleExtra("longitude", 0.0);
+                            double latitude = intent.getDoubleExtra("latitude", 0.0);
+                            double longitude = intent.getDoubleExtra("longitude", 0.0);
 
                             Intent mServiceIntent = new Intent(getApplicationContext(), HttpService.class);
                             mServiceIntent.setAction("br.com.tallevel.vicom.portal.action.SEND_HTTP_EMERGENCIA");
