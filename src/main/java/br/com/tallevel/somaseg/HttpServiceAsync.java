@@ -1,6 +1,7 @@
 package br.com.tallevel.somaseg;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -98,7 +99,7 @@ public class HttpServiceAsync extends IntentService {
 
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, "Atualizar informações em segundo plano", NotificationManager.IMPORTANCE_DEFAULT);
-                        notificationChannel.setLockscreenVisibility(0);
+                        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                         notificationChannel.setSound(null, null);
                         // Creating a channel that already exists with this ID does not add a
                         // second one, so this is safe to repeat on every intent.
