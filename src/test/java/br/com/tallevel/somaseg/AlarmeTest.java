@@ -65,7 +65,7 @@ public class AlarmeTest extends BaseTeste {
         executarServicos();
     }
 
-    /** Job 14: an alarm push asks the arm state and opens the alarm screen with its text. */
+    /** An alarm push asks the arm state and opens the alarm screen with its text. */
     @Test
     public void pushDeAlarmeAbreTelaDeAlarme() {
         entrar();
@@ -78,7 +78,7 @@ public class AlarmeTest extends BaseTeste {
         assertEquals(1, preferencias.getInt("alarme", 0));
     }
 
-    /** Job 15: accepting opens the handling screen of the alarm type; a taken alarm goes home. */
+    /** Accepting opens the handling screen of the alarm type; a taken alarm goes home. */
     @Test
     public void aceitarAlarme() {
         entrar();
@@ -95,7 +95,7 @@ public class AlarmeTest extends BaseTeste {
         assertEquals(0, preferencias.getInt("alarme", 1));
     }
 
-    /** Job 15 rules: OS alarm types open an OS or are ignored at the central; others locally. */
+    /** OS alarm types open an OS or are ignored at the central; others locally. */
     @Test
     public void alarmesDeOsEIgnorar() {
         entrar();
@@ -119,7 +119,7 @@ public class AlarmeTest extends BaseTeste {
         assertEquals(0, preferencias.getInt("alarme", 1));
     }
 
-    /** Job 16: a panic outside the base: the last location rebuilds the address, then maps. */
+    /** A panic outside the base: the last location rebuilds the address, then maps. */
     @Test
     public void panicoForaDaBase() {
         MainActivity home = entrar();
@@ -145,7 +145,7 @@ public class AlarmeTest extends BaseTeste {
         assertEquals("Instale o aplicativo Google Maps", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 17: the handling screen loads zones or the disarm info for its alarm type. */
+    /** The handling screen loads zones or the disarm info for its alarm type. */
     @Test
     public void disparoCarregaZonasOuDesarme() {
         entrar();
@@ -158,7 +158,7 @@ public class AlarmeTest extends BaseTeste {
         assertEquals("Desarmado às 02:14 pelo usuário 2 (Maria)", ((TextView) disparo.findViewById(R.id.list_zonas)).getText().toString());
     }
 
-    /** Job 17 rules: a wrong password stays; duress, right password and inspector end the handling. */
+    /** A wrong password stays; duress, right password and inspector end the handling. */
     @Test
     public void disparoSenhaEInspetor() {
         entrar();
@@ -183,7 +183,7 @@ public class AlarmeTest extends BaseTeste {
         assertTrue(central.requisicoes.get(central.requisicoes.size() - 1).contains("&acao=INSPETOR"));
     }
 
-    /** Job 17 rules: cameras, the OS rule (verificaPermissaoOS), history and panic screens. */
+    /** Cameras, the OS rule (verificaPermissaoOS), history and panic screens. */
     @Test
     public void disparoCamerasOsHistoricoPanico() {
         entrar();
@@ -218,7 +218,7 @@ public class AlarmeTest extends BaseTeste {
         assertEquals("Não existem cameras vinculadas a esta conta", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 18: a message push merges the partition state into Contas and shows its modal. */
+    /** A message push merges the partition state into Contas and shows its modal. */
     @Test
     public void pushDeMensagem() {
         MainActivity home = entrar();
@@ -237,7 +237,7 @@ public class AlarmeTest extends BaseTeste {
         assertEquals(0, preferencias.getInt("mensagem", 1));
     }
 
-    /** Job 18: "Acessar a conta" of a message about another account makes it current. */
+    /** "Acessar a conta" of a message about another account makes it current. */
     @Test
     public void mensagemTrocaDeConta() {
         MainActivity home = entrar();
@@ -259,7 +259,7 @@ public class AlarmeTest extends BaseTeste {
         assertEquals("--", abrir(MainActivity.class).itemArmadoDesarmado.getTitle().toString());
     }
 
-    /** Job 19: inspector pushes (environment ok / violated) and the clear push. */
+    /** Inspector pushes (environment ok / violated) and the clear push. */
     @Test
     public void pushesDeInspetorEClear() {
         entrar();
@@ -287,7 +287,7 @@ public class AlarmeTest extends BaseTeste {
         abrir(MainActivity.class);
     }
 
-    /** Job 20: pushes that came while closed are handled on resume: inspector, alarm, message. */
+    /** Pushes that came while closed are handled on resume: inspector, alarm, message. */
     @Test
     public void pushesPendentesNaOrdem() {
         entrar();

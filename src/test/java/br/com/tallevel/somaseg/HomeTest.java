@@ -33,7 +33,7 @@ public class HomeTest extends BaseTeste {
         assertEquals(habilitado ? 1f : 0.5f, botao.getAlpha(), 0f);
     }
 
-    /** Job 3: the buttons follow the account flags. */
+    /** The buttons follow the account flags. */
     @Test
     public void botoesSeguemAsFlagsDaConta() {
         MainActivity home = entrar();
@@ -60,7 +60,7 @@ public class HomeTest extends BaseTeste {
         assertHabilitado(home.button_es, false);
     }
 
-    /** Job 4: the notifications box asks the central; a refused change puts the box back. */
+    /** The notifications box asks the central; a refused change puts the box back. */
     @Test
     public void caixaDeNotificacoes() {
         MainActivity home = entrar();
@@ -80,7 +80,7 @@ public class HomeTest extends BaseTeste {
         assertEquals("Não foi possível alterar a configuração de notificação. Favor tentar novamente.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5: assisted entry. */
+    /** Assisted entry. */
     @Test
     public void entradaAssistida() {
         MainActivity home = entrar();
@@ -88,7 +88,7 @@ public class HomeTest extends BaseTeste {
         assertEquals("Entrada assistida solicitada com sucesso", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 5 rules: MIGRANDO with and without motivo, an empty reply, an unknown account. */
+    /** MIGRANDO with and without motivo, an empty reply, an unknown account. */
     @Test
     public void entradaAssistidaRespostasDeErro() {
         MainActivity home = entrar();
@@ -113,7 +113,7 @@ public class HomeTest extends BaseTeste {
         assertEquals("Erro ao solicitar entrada assistida", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 6: medical emergency and vehicle breakdown go with the phone's location. */
+    /** Medical emergency and vehicle breakdown go with the phone's location. */
     @Test
     public void emergenciaComLocalizacao() {
         MainActivity home = entrar();
@@ -138,7 +138,7 @@ public class HomeTest extends BaseTeste {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 7: the account's cameras listed, a tap plays one; none gives a toast. */
+    /** The account's cameras listed, a tap plays one; none gives a toast. */
     @Test
     public void camerasDaConta() {
         MainActivity home = entrar();
@@ -157,7 +157,7 @@ public class HomeTest extends BaseTeste {
         assertEquals("Não existem cameras vinculadas a esta conta", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8: each feature screen opens with the account. */
+    /** Each feature screen opens with the account. */
     @Test
     public void telasAbremComAConta() {
         MainActivity home = entrar();
@@ -181,7 +181,7 @@ public class HomeTest extends BaseTeste {
         }
     }
 
-    /** Job 8 rules: the OS method, and SAC / Plano / Comercial / Boleto by temMakaw and temContrato. */
+    /** The OS method, and SAC / Plano / Comercial / Boleto by temMakaw and temContrato. */
     @Test
     public void regrasDeOsEDeContrato() {
         preferencias.put("logado", 1);
@@ -213,7 +213,7 @@ public class HomeTest extends BaseTeste {
         }
     }
 
-    /** Job 9: the menu shows the arm state; choosing it asks the central, which the screens reload. */
+    /** The menu shows the arm state; choosing it asks the central, which the screens reload. */
     @Test
     public void estadoArmadoDesarmado() {
         MainActivity home = entrar();
@@ -230,7 +230,7 @@ public class HomeTest extends BaseTeste {
         assertEquals("Armado", home.itemArmadoDesarmado.getTitle().toString());
     }
 
-    /** Job 9 rules: LiberaArmarDesarmar with and without "recarregarArmadoDesarmado". */
+    /** LiberaArmarDesarmar with and without "recarregarArmadoDesarmado". */
     @Test
     public void liberacaoDeArmarDesarmar() {
         preferencias.put("logado", 1);

@@ -54,7 +54,7 @@ public class HttpTest extends BaseTeste {
         return central.requisicoes.get(central.requisicoes.size() - 1);
     }
 
-    /** Job 21: every SEND_* action of HttpService is one POST, answered under its RECEIVE_*. */
+    /** Every SEND_* action of HttpService is one POST, answered under its RECEIVE_*. */
     @Test
     public void httpServiceRespondeNaAcaoPar() throws Exception {
         for (Field campo : Constants.class.getFields()) {
@@ -75,7 +75,7 @@ public class HttpTest extends BaseTeste {
         }
     }
 
-    /** Job 21 rules: host first, the defaults, optional keys, and "" for a failure or a 404. */
+    /** Host first, the defaults, optional keys, and "" for a failure or a 404. */
     @Test
     public void httpServiceCorpoEFalhas() {
         ouvir(Constants.ACTION_RECEIVE_HTTP_ARMADO_DESARMADO);
@@ -99,7 +99,7 @@ public class HttpTest extends BaseTeste {
         assertEquals(respostas.get(0), respostas.get(1));
     }
 
-    /** Job 22: HttpServiceAsync's five actions, in the foreground with RUN_BACKGROUND. */
+    /** HttpServiceAsync's five actions, in the foreground with RUN_BACKGROUND. */
     @Test
     public void httpServiceAsyncEmPrimeiroPlano() {
         String[] acoes = {"ARMADO_DESARMADO", "AUTOMACAO_ARMADO_DESARMADO", "GET_ACCOUNTS", "CONSULTAR_VERSAO_APP", "ATUALIZA_LOCALIZACAO_PANICO"};
@@ -122,7 +122,7 @@ public class HttpTest extends BaseTeste {
         assertTrue(ultimaRequisicao().contains("&senha=a%26b%3Dc%2Bd&"));
     }
 
-    /** Job 23: a REDIRECT stores the central's data; the next request goes there with its server id. */
+    /** A REDIRECT stores the central's data; the next request goes there with its server id. */
     @Test
     public void redirecionamento() {
         entrar();

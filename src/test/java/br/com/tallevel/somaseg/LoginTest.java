@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends BaseTeste {
 
-    /** Job 1: the launcher, not logged in, opens the login screen. */
+    /** The launcher, not logged in, opens the login screen. */
     @Test
     public void inicioSemLoginAbreTokenActivity() {
         MainActivity home = iniciar(MainActivity.class, null);
@@ -25,7 +25,7 @@ public class LoginTest extends BaseTeste {
         assertEquals(View.GONE, token.findViewById(R.id.layout_code).getVisibility());
     }
 
-    /** Job 2: phone, SMS code, then home shows the first account from getAccounts. */
+    /** Phone, SMS code, then home shows the first account from getAccounts. */
     @Test
     public void loginMostraContaNaHome() {
         Robolectric.buildService(NotificacaoService.class).create().get().onNewToken("registro-1");
@@ -39,7 +39,7 @@ public class LoginTest extends BaseTeste {
         assertTrue(central.requisicoes.get(central.requisicoes.size() - 1).contains("&registrationId=registro-1"));
     }
 
-    /** Job 2 rules: an empty field is refused on the spot; a wrong code stays on the login screen. */
+    /** An empty field is refused on the spot; a wrong code stays on the login screen. */
     @Test
     public void campoVazioECodigoErrado() {
         iniciar(MainActivity.class, null);

@@ -32,7 +32,7 @@ public class TelasTest extends BaseTeste {
         return panico;
     }
 
-    /** Job 10: a commercial lead is required, sent, and closes the screen. */
+    /** A commercial lead is required, sent, and closes the screen. */
     @Test
     public void leadComercial() {
         clicar(entrar(), R.id.button_comercial);
@@ -49,7 +49,7 @@ public class TelasTest extends BaseTeste {
         assertTrue(central.requisicoes.get(central.requisicoes.size() - 1).contains("solicitacao=Quero+uma+c%C3%A2mera+a+mais"));
     }
 
-    /** Job 10 rule: a failed send keeps the text and gives the buttons back. */
+    /** A failed send keeps the text and gives the buttons back. */
     @Test
     public void leadComercialComErroMantemTexto() {
         clicar(entrar(), R.id.button_comercial);
@@ -64,7 +64,7 @@ public class TelasTest extends BaseTeste {
         assertFalse(comercial.isFinishing());
     }
 
-    /** Job 11: the camera list from cameraMulti; a tap plays; no cameras gives its row. */
+    /** The camera list from cameraMulti; a tap plays; no cameras gives its row. */
     @Test
     public void listaDeCameras() {
         entrar();
@@ -86,7 +86,7 @@ public class TelasTest extends BaseTeste {
         assertEquals("Não há cameras para esta conta", lista.getAdapter().getItem(0));
     }
 
-    /** Job 12: panic with location, its id kept, the update service started, the screen closed. */
+    /** Panic with location, its id kept, the update service started, the screen closed. */
     @Test
     public void panicoEnviado() {
         PanicActivity panico = enviarPanico(-23.5610, -46.6560);
@@ -98,7 +98,7 @@ public class TelasTest extends BaseTeste {
         assertTrue(central.requisicoes.get(central.requisicoes.size() - 1).contains("&latitude=-23.561&longitude=-46.656"));
     }
 
-    /** Job 12 rule: offline, the button comes back. */
+    /** Offline, the button comes back. */
     @Test
     public void panicoSemInternetDevolveBotao() {
         clicar(entrar(), R.id.button_panico);
@@ -111,7 +111,7 @@ public class TelasTest extends BaseTeste {
         assertFalse(panico.isFinishing());
     }
 
-    /** Job 13: the panic service sends the location until the central answers CONCLUIDO. */
+    /** The panic service sends the location until the central answers CONCLUIDO. */
     @Test
     public void panicoServiceAteConcluido() throws Exception {
         enviarPanico(-23.5610, -46.6560);
